@@ -24,6 +24,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
+import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -41,7 +42,6 @@ import unnamed.InterstitialAd
 import unnamed.InterstitialAdLoadCallback
 import unnamed.LoadAdError
 import unnamed.Logger
-import unnamed.MenuItemCompat
 import unnamed.NetworkUtils
 import unnamed.RouterPssModel
 
@@ -460,6 +460,7 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
             holder.typeView.text = router.type
             holder.usernameView.text = router.username
             holder.passwordView.text = router.password
+            holder.itemView.setOnClickListener { listener(router) }
         }
     }
 
