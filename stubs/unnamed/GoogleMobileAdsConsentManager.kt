@@ -7,7 +7,7 @@ import android.app.Activity
 
 class FormError(val errorCode: Int, val message: String)
 
-class GoogleMobileAdsConsentManager(private val activity: Activity) {
+class GoogleMobileAdsConsentManager(activity: Activity) {
     fun gatherConsent(listener: (FormError?) -> Unit) {
         listener(null)
     }
