@@ -52,7 +52,7 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
     private lateinit var routers: ArrayList<RouterPssModel>
     /**
      * Built during construction, but its callbacks only read connectivityManager when they fire,
-     * which is after onResume registers it and so after onCreate has set it.
+     * which is after onStart registers it and so after onCreate has set it.
      */
     private val networkCallback: NetworkCallback = createNetworkCallback()
     private lateinit var connectivityManager: ConnectivityManager
@@ -321,10 +321,10 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
         }
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
 
-        // Registered on every resume and unregistered on stop.
+        // Registered on every start and unregistered on stop, so a pause alone keeps it registered.
         connectivityManager.registerNetworkCallback(createNetworkRequest(), networkCallback)
     }
 
@@ -429,7 +429,7 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
                  */
                 override fun performFiltering(charSequence: CharSequence): FilterResults {
                     val charString = charSequence.toString()
-                    filteredRouters = if (charString.isEmpty()) {
+                    val results = if (charString.isEmpty()) {
                         arrayList
                     } else {
                         val filteredList = ArrayList<RouterPssModel>()
@@ -443,7 +443,7 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
                         filteredList
                     }
                     val filterResults = FilterResults()
-                    filterResults.values = filteredRouters
+                    filterResults.values = results
                     return filterResults
                 }
 
