@@ -96,9 +96,9 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
 
     private fun loadRouterInfo() {
         val wm = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
-        val wifiInfo = wm.dhcpInfo
+        val dhcpInfo = wm.dhcpInfo
         // The DHCP gateway is taken as the router address.
-        val routerIPAddress = NetworkUtils.intToIp(wifiInfo.gateway)
+        val routerIPAddress = NetworkUtils.intToIp(dhcpInfo.gateway)
         // Each call starts a new thread because resolveRouterName sleeps and does a network
         // lookup, which must stay off the UI thread.
         Thread {
@@ -379,7 +379,7 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
     }
 
     class RouterAdapter(
-        private val arrayList: ArrayList<RouterPssModel>,
+        private val routers: ArrayList<RouterPssModel>,
         private val listener: (RouterPssModel) -> Unit
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
         /**
@@ -393,10 +393,10 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
         }
 
         /**
-         * Starts as the same instance as arrayList. An empty query restores that instance rather
+         * Starts as the same instance as routers. An empty query restores that instance rather
          * than a copy.
          */
-        private var filteredRouters = arrayList
+        private var filteredRouters = routers
 
         override fun getItemCount(): Int {
             return filteredRouters.size
@@ -430,10 +430,10 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
                 override fun performFiltering(charSequence: CharSequence): FilterResults {
                     val charString = charSequence.toString()
                     val results = if (charString.isEmpty()) {
-                        arrayList
+                        routers
                     } else {
                         val filteredList = ArrayList<RouterPssModel>()
-                        for (router in arrayList) {
+                        for (router in routers) {
                             if (router.brand.contains(charString, ignoreCase = true) ||
                                 router.type.contains(charString, ignoreCase = true)
                             ) {
