@@ -140,9 +140,8 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
             // at least four strings, or indexing throws.
             if (resId > 0) {
                 routersData[i] = resources.getStringArray(resId)
-                val brand = routersData[i]?.get(2)?.toString()?.trim() ?: ""
-                var username = routersData[i]?.get(3)?.toString()
-                username = username?.trim() ?: ""
+                val brand = routersData[i]?.get(2)?.trim() ?: ""
+                val username = routersData[i]?.get(3)?.trim() ?: ""
                 routers.add(RouterPssModel(
                     routersData[i]?.get(0).toString(),
                     routersData[i]?.get(1).toString(),
@@ -186,8 +185,7 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
         val routerName = binding.tvRouterName.text
         val tag = getString(R.string.txt_router)
         if (!isWifiConnected()) {
-            val msg = getString(R.string.txt_no_wifi)
-            showToast(msg)
+            showToast(getString(R.string.txt_no_wifi))
             return
         }
         DialogBuilder(this).setTitle("$tag $routerName")
@@ -298,8 +296,7 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_router_password, menu)
+        menuInflater.inflate(R.menu.menu_router_password, menu)
 
         val menuItem = menu.findItem(R.id.action_search)
         menuItem.setShowAsActionFlags(10)

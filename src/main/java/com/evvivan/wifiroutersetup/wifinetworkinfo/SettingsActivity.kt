@@ -66,32 +66,31 @@ class SettingsActivity : AppCompatActivity() {
                 it.summary = "1.6.0"
             }
             findPreference<Preference>("key_opensource")?.setOnPreferenceClickListener {
-                val licenseTexts = LicenseTexts
                 LicenseDialogBuilder(context)
                     .title("Licenses")
                     .add(
                         License(
                             "Android Support Libraries",
                             "https://developer.android.com/topic/libraries/support-library/index.html",
-                            licenseTexts.apacheLicense()
+                            LicenseTexts.apacheLicense()
                         )
                     ).add(
                         License(
                             "MPAndroidChart",
                             "https://github.com/PhilJay/MPAndroidChart",
-                            licenseTexts.apacheLicense()
+                            LicenseTexts.apacheLicense()
                         )
                     ).add(
                         License(
                             "dnsjava",
                             "https://github.com/dnsjava/dnsjava",
-                            licenseTexts.bsdLicense()
+                            LicenseTexts.bsdLicense()
                         )
                     ).add(
                         License(
                             "Licenser",
                             "https://github.com/marcoscgdev/Licenser",
-                            licenseTexts.mitLicense()
+                            LicenseTexts.mitLicense()
                         )
                     )
                     .positiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
@@ -100,10 +99,9 @@ class SettingsActivity : AppCompatActivity() {
                 true
             }
 
-            val activity = requireActivity()
             // Assigned after the preference listeners, but before any consent callback can call
             // bindPrivacySettings, which reads this lateinit field.
-            consentManager = GoogleMobileAdsConsentManager(activity)
+            consentManager = GoogleMobileAdsConsentManager(requireActivity())
             // The callback can run after this method returns, so the privacy entry is wired up
             // only once consent gathering finishes. If the options are not required, the entry
             // keeps its state from the resource.
