@@ -299,7 +299,7 @@ class RouterPasswordActivity : AppCompatActivity(), SearchView.OnQueryTextListen
         menuInflater.inflate(R.menu.menu_router_password, menu)
 
         val menuItem = menu.findItem(R.id.action_search)
-        menuItem.setShowAsActionFlags(10)
+        menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
 
         val searchView = MenuItemCompat.getActionView(menuItem) as SearchView
         searchView.queryHint = getString(R.string.txt_router_password_keyword)
